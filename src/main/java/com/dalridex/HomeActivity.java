@@ -381,6 +381,8 @@ public class HomeActivity extends Activity implements
            if(nativePositions.get(i) < mData.size())
                 mData.add(nativePositions.get(i), new AdapterWithAdMobNative.EmptyItem());
         }
+        // The adapter shares mData, so it is told of the inserted placeholders.
+        customAdapter.notifyDataSetChanged();
 
         nativeAdLoader = new
                 AdLoader.Builder(HomeActivity.this, getString(R.string.nativeAdId))
