@@ -106,7 +106,7 @@ public class HomeActivityTest {
     public void firstLaunchSchedulesTheUnlockAlarmAndTheTutorialShowsTwice() {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
         startHome();
-        assertNotNull(alarms.getNextScheduledAlarm());
+        assertNotNull(alarms.peekNextScheduledAlarm());
         assertFalse(prefs.getBoolean("PrviPut", true));
         assertEquals(app.getString(R.string.txt_tutorial), ShadowToast.getTextOfLatestToast());
 
