@@ -4,24 +4,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {
         return height;
     }
 
-    /** A banner as wide as asked: 50 dp high on phones, 90 dp from tablet widths (728 dp) up. */
+    /** The banner height for a width: 50 dp on phones, 90 dp from tablet widths (728 dp) up. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
-        return new AdSize(widthDp, widthDp >= 728 ? 90 : 50);
+        return new AdSize(widthDp >= 728 ? 90 : 50);
     }
 }

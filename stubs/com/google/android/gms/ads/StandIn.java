@@ -1,6 +1,7 @@
 /* Stand-in for the AdMob SDK, which no registry here serves: only the members this app calls. */
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,11 +16,19 @@ public final class StandIn {
         new Handler(Looper.getMainLooper()).postDelayed(answer, NETWORK_DELAY_MS);
     }
 
-    /** A full-screen ad shows, then the user closes it. */
-    public static void showFullScreen(FullScreenContentCallback callback) {
-        if (callback == null)
-            return;
-        callback.onAdShowedFullScreenContent();
-        later(callback::onAdDismissedFullScreenContent);
+    /** An interstitial or app-open ad: it shows, then the user closes it. */
+    public static class FullScreenAd {
+        private FullScreenContentCallback callback;
+
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        public void show(Activity activity) {
+            if (callback == null)
+                return;
+            callback.onAdShowedFullScreenContent();
+            later(callback::onAdDismissedFullScreenContent);
+        }
     }
 }
