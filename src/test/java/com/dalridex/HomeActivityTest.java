@@ -17,10 +17,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.dalridex.adapter.AdapterWithAdMobNative;
 import com.dalridex.model.RingtoneItem;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -98,6 +96,7 @@ public class HomeActivityTest {
         assertEquals((int) MyApplication.convertDpToPixel(50, home), holder.getLayoutParams().height);
         assertTrue(home.mData.get(2) instanceof NativeAd);
         assertTrue(home.mData.get(11) instanceof NativeAd);
+        assertEquals("Test ad 1", ((TextView) row(home, 2).findViewById(R.id.nativeTitle)).getText().toString());
         assertEquals(MyApplication.listOfRingtones.size() + 2, home.mListOfRingtones.getAdapter().getItemCount());
         assertEquals("MA", MobileAds.getRequestConfiguration().getMaxAdContentRating());
     }
@@ -124,9 +123,9 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> controller = startHome();
         HomeActivity home = controller.get();
         RingtoneItem first = MyApplication.listOfRingtones.get(0);
-        assertEquals(first.title, ((android.widget.TextView) row(home, 0).findViewById(R.id.txtTitle)).getText());
+        assertEquals(first.title, ((TextView) row(home, 0).findViewById(R.id.txtTitle)).getText());
         // Native slots at 2 and 11 move the later rows down by one and by two.
-        assertEquals(MyApplication.listOfRingtones.get(2).title, ((android.widget.TextView) row(home, 3).findViewById(R.id.txtTitle)).getText());
+        assertEquals(MyApplication.listOfRingtones.get(2).title, ((TextView) row(home, 3).findViewById(R.id.txtTitle)).getText());
 
         row(home, 0).performClick();
         assertTrue(HomeActivity.mMediaPlayer.isPlaying());

@@ -53,7 +53,7 @@ public class CustomListAdapterAdMob extends AdapterWithAdMobNative {
         RingtoneItem item = (RingtoneItem) items.get(position);
         holder.title.setText(item.title);
         holder.info.setText(activity.getString(R.string.ringtone_size, item.info));
-        boolean playing = item.resource.equals(HomeActivity.currentPlayingRingtoneID);
+        boolean playing = position == HomeActivity.mPlayingPosition;
         holder.play.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         holder.itemView.setOnClickListener(v -> onRowClicked(holder.getBindingAdapterPosition()));
 
