@@ -443,7 +443,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         content.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
         // The size comes from the file that doCopy wrote into the external ringtones directory.
         content.put(MediaStore.Audio.Media.SIZE, ringtoneFile.length());
-        content.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        content.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         content.put(MediaStore.Audio.Media.IS_ALARM, true);

@@ -183,6 +183,7 @@ public class SettingsActivityTest {
             Uri row = RingtoneManager.getActualDefaultRingtoneUri(activity, c[1]);
             ContentValues values = media.rows.get(ContentUris.parseId(row));
             assertEquals("Morning Bell", values.getAsString(MediaStore.Audio.Media.TITLE));
+            assertEquals(activity.getString(R.string.app_name), values.getAsString(MediaStore.Audio.Media.ARTIST));
             assertEquals(0, (int) values.getAsInteger(MediaStore.Audio.Media.IS_PENDING));
             assertEquals(assetLength, media.file(row).length());
         }
