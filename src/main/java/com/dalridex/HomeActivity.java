@@ -58,6 +58,7 @@ public class HomeActivity extends Activity implements
     RecyclerView mListOfRingtones;
     RelativeLayout rlAdViewHolder;
     SeekBar volumeSeekbar = null;
+    SettingsContentObserver settingsContentObserver;
     AudioManager audioManager = null;
     boolean isPlayerPaused = false;
     boolean isInActivity;
@@ -138,10 +139,10 @@ public class HomeActivity extends Activity implements
         mSharedPreferences = getSharedPreferences(MyApplication.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         editor = mSharedPreferences.edit();
 
-        // Each init replaces the shared static player with a new one and resets the playing
-        // position.
+        // Each init releases the shared static player, replaces it with a new one and resets the
+        // playing position.
         if (mMediaPlayer != null)
-            mMediaPlayer = null;
+            mMediaPlayer.release();
         mMediaPlayer = new MediaPlayer();
         mPlayingPosition = NOT_PLAYING;
 
@@ -236,8 +237,9 @@ public class HomeActivity extends Activity implements
         }
 
         // Volume changes made outside the seek bar, for example with the hardware keys, arrive as
-        // Settings.System changes. The observer then moves the seek bar to match.
-        this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SettingsContentObserver(this.getApplicationContext(), new Handler()));
+        // Settings.System changes. The observer then moves the seek bar to match, until onDestroy.
+        settingsContentObserver = new SettingsContentObserver(this.getApplicationContext(), new Handler());
+        this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver);
         //~~~~~~~~~volume control
 
     }
@@ -282,6 +284,19 @@ public class HomeActivity extends Activity implements
                 isPlayerPaused = true;
             }
         }
+        // A finishing activity releases a player that is not playing as well.
+        if (mMediaPlayer != null && isFinishing()) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // init registered the observer with the application's resolver, which outlives this screen.
+        if (settingsContentObserver != null)
+            getApplicationContext().getContentResolver().unregisterContentObserver(settingsContentObserver);
     }
 
     @Override
@@ -375,11 +390,13 @@ public class HomeActivity extends Activity implements
         }
 
         // Positions are ascending and each insert shifts later items by one, so every position is
-        // an index in the list as it stands after the earlier inserts. An empty list gets no
-        // placeholder, because 2 is not below a size of 0.
+        // an index in the list as it stands after the earlier inserts. A position at or past the
+        // end gets no placeholder and is dropped, so no ad is set there.
         for(int i = 0; i < nativePositions.size(); i++) {
            if(nativePositions.get(i) < mData.size())
                 mData.add(nativePositions.get(i), new AdapterWithAdMobNative.EmptyItem());
+           else
+                nativePositions.remove(i--);
         }
         // The adapter shares mData, so it is told of the inserted placeholders.
         customAdapter.notifyDataSetChanged();

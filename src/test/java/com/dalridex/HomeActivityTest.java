@@ -154,8 +154,17 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theSeekBarAndTheMusicVolumeFollowEachOther() {
+    public void tenRingtonesGetOneNativeSlotAndNoAdPastTheEnd() {
+        MyApplication.listOfRingtones.subList(10, MyApplication.listOfRingtones.size()).clear();
         HomeActivity home = startHome().get();
+        assertTrue(home.mData.get(2) instanceof NativeAd);
+        assertEquals(11, home.mListOfRingtones.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theSeekBarAndTheMusicVolumeFollowEachOther() {
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
         SeekBar seekBar = home.findViewById(R.id.seekBar);
         AudioManager audio = app.getSystemService(AudioManager.class);
 
@@ -166,6 +175,9 @@ public class HomeActivityTest {
         app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
         idle(100);
         assertEquals(6, seekBar.getProgress());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test
