@@ -88,17 +88,17 @@ public class MyApplication extends Application {
             try {
                 // Opening the file first makes a missing asset throw IOException before
                 // createFromAsset is called.
-                am.open(TITLE_FONT_FROM_ASSET);
+                am.open(TITLE_FONT_FROM_ASSET).close();
                 customTitle = Typeface.createFromAsset(getAssets(), TITLE_FONT_FROM_ASSET);
                 TITLE_FONT_FROM_ASSET = "fonts/" + getString(R.string.alt_title_custom_font);
-                am.open(TITLE_FONT_FROM_ASSET);
+                am.open(TITLE_FONT_FROM_ASSET).close();
                 customAltTitle = Typeface.createFromAsset(getAssets(), TITLE_FONT_FROM_ASSET);
             } catch (IOException e) {
                 e.printStackTrace();
                 TITLE_FONT_FROM_ASSET = "fonts/" + getString(R.string.alt_title_custom_font);
 
                 try {
-                    am.open(TITLE_FONT_FROM_ASSET);
+                    am.open(TITLE_FONT_FROM_ASSET).close();
                     customAltTitle = Typeface.createFromAsset(getAssets(), TITLE_FONT_FROM_ASSET);
                 } catch (IOException ev) {
                     ev.printStackTrace();
@@ -106,16 +106,16 @@ public class MyApplication extends Application {
             }
 
             try {
-                am.open(REST_FONT_FROM_ASSET);
+                am.open(REST_FONT_FROM_ASSET).close();
                 customRest = Typeface.createFromAsset(getAssets(), REST_FONT_FROM_ASSET);
                 REST_FONT_FROM_ASSET = "fonts/" + getString(R.string.alt_rest_custom_font);
-                am.open(REST_FONT_FROM_ASSET);
+                am.open(REST_FONT_FROM_ASSET).close();
                 customAltRest = Typeface.createFromAsset(getAssets(), REST_FONT_FROM_ASSET);
             } catch (IOException e) {
                 e.printStackTrace();
                 REST_FONT_FROM_ASSET = "fonts/" + getString(R.string.alt_rest_custom_font);
                 try {
-                    am.open(REST_FONT_FROM_ASSET);
+                    am.open(REST_FONT_FROM_ASSET).close();
                     customAltRest = Typeface.createFromAsset(getAssets(), REST_FONT_FROM_ASSET);
                 } catch (IOException ev) {
                     ev.printStackTrace();
@@ -164,6 +164,7 @@ public class MyApplication extends Application {
                     arrayOfRingtoneState[i] = -1;//mark locked (LIST STATE)
                     listOfRingtones.add(new RingtoneItem(arrayOfMelodyNames[i], String.valueOf(afd.getLength() / 1024), arrayOfMelodyResources[i], RingtoneItem.State.LOCKED));
                 }
+                afd.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
