@@ -231,8 +231,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // Called when fullscreen content failed to show.
+                        // Called when fullscreen content failed to show. Back still closes the
+                        // screen.
                         Log.d("TAG", "The ad failed to show.");
+                        if(isBackPressed){
+                            finish();
+                        }
                     }
 
                     @Override
@@ -459,12 +463,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             newUri = getContentResolver().insert(uri, content);
 
             if (newUri != null) {
+                OutputStream out = null;
+                FileInputStream fis = null;
                 try {
                     // Fichier de destination
-                    OutputStream out = getContentResolver().openOutputStream(newUri);
+                    out = getContentResolver().openOutputStream(newUri);
                     // Envoi des données
                     if (out != null) {
-                        FileInputStream fis = new FileInputStream(ringtoneFile);
+                        fis = new FileInputStream(ringtoneFile);
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = fis.read(buf)) != -1) {
@@ -478,8 +484,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     content.put(MediaStore.Audio.Media.IS_PENDING, 0);
                     getContentResolver().update(newUri, content, null, null);
                 } catch (Exception ex) {
-                    // Any failure while copying or publishing returns null, which setRingtone
-                    // reports with an error toast.
+                    // Any failure while copying or publishing closes the streams and returns null,
+                    // which setRingtone reports with an error toast.
+                    closeQuietly(fis);
+                    closeQuietly(out);
                     newUri = null; // Erreur
                 }
             }
@@ -751,6 +759,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 copyAndClose(in, out);
             } catch (IOException e) {
                 Toast.makeText(this, getString(R.string.sdcard_error), Toast.LENGTH_LONG).show();
+            } finally {
+                // copyAndClose closes only after a full copy; this covers a failure midway.
+                closeQuietly(in);
+                closeQuietly(out);
             }
 
         }
