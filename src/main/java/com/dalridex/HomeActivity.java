@@ -277,14 +277,12 @@ public class HomeActivity extends Activity implements
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             if (isFinishing()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             } else {
                 mMediaPlayer.pause();
                 isPlayerPaused = true;
             }
         }
-        // A finishing activity releases a player that is not playing as well.
+        // A finishing activity releases the player, whether it played or not.
         if (mMediaPlayer != null && isFinishing()) {
             mMediaPlayer.release();
             mMediaPlayer = null;
