@@ -146,13 +146,13 @@ public class HomeActivity extends Activity implements
         mMediaPlayer = new MediaPlayer();
         mPlayingPosition = NOT_PLAYING;
 
-        int VersionCode = mSharedPreferences.getInt("versionCode", 1);
-        boolean PrviPut = mSharedPreferences.getBoolean("PrviPut", true);
+        int versionCode = mSharedPreferences.getInt("versionCode", 1);
+        boolean firstRun = mSharedPreferences.getBoolean("PrviPut", true);
 
         // Runs on first launch, or when the stored version code is below 22 while at least one
-        // ringtone is still locked (brojac below MELODIES_COUNT). Storing 22 keeps this from
-        // running again.
-        if (PrviPut || (VersionCode < 22 && MyApplication.brojac <= MyApplication.MELODIES_COUNT - 1)) {
+        // ringtone is still locked (unlockedMelodiesCount below MELODIES_COUNT). Storing 22 keeps
+        // this from running again.
+        if (firstRun || (versionCode < 22 && MyApplication.unlockedMelodiesCount <= MyApplication.MELODIES_COUNT - 1)) {
 
             /* First launch, or an update from an older version while locked ringtones remain:
                start the alarm service. */

@@ -36,10 +36,10 @@ public class MyApplication extends Application {
     public static ArrayList<RingtoneItem> listOfRingtones;
     public static final String SHARED_PREF_NAME = "bb7_ringtones";
     /**
-     * Overwritten in onCreate from numOfLockedRingtones. At 507 it is used as the count of locked
-     * ringtones at the end of the list.
+     * The count of locked ringtones at the end of the list, overwritten in onCreate from
+     * numOfLockedRingtones.
      */
-    public static int FIRST_LOCKED_INDEX = 5;
+    public static int LOCKED_MELODIES_COUNT = 5;
     public static int MELODIES_COUNT = 30;
     public static int stickeeSize;
     String NOTIF_COUNTER_FILE = ".notif_counter.dat";
@@ -54,7 +54,7 @@ public class MyApplication extends Application {
 
         NOTIF_COUNTER_FOLDER_NAME = getPackageName();
         NOTIF_COUNTER_FILE =  "." + getPackageName() + "_nc.dat";
-        FIRST_LOCKED_INDEX = getResources().getInteger(R.integer.numOfLockedRingtones);
+        LOCKED_MELODIES_COUNT = getResources().getInteger(R.integer.numOfLockedRingtones);
         prefs = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
         editor = prefs.edit();
         // One fifth of the screen width, rounded. A width of 1080 px gives 216.
@@ -124,7 +124,7 @@ public class MyApplication extends Application {
         }
     }
 
-    static int brojac = 0; //number of unlocked ringtones at the start of the list
+    static int unlockedMelodiesCount = 0; //number of unlocked ringtones at the start of the list
     public static String[] arrayOfMelodyNames;
     public static String[] arrayOfMelodyResources;
     public static Integer[] arrayOfRingtoneState;
@@ -142,10 +142,10 @@ public class MyApplication extends Application {
             // Replaces the default of 30 with the actual number of files in the asset folder.
             MELODIES_COUNT = melodyResources.length;
 
-            // The default unlocks all but the last FIRST_LOCKED_INDEX files. With 30 files and 5
+            // The default unlocks all but the last LOCKED_MELODIES_COUNT files. With 30 files and 5
             // locked, indices 0–24 are unlocked and 25–29 are locked. A stored "Brojac" value
             // takes precedence.
-            brojac = prefs.getInt("Brojac", MELODIES_COUNT - FIRST_LOCKED_INDEX);
+            unlockedMelodiesCount = prefs.getInt("Brojac", MELODIES_COUNT - LOCKED_MELODIES_COUNT);
             arrayOfRingtoneState = new Integer[MELODIES_COUNT];
 
             arrayOfMelodyNames = new String[melodyResources.length];//init array of melody names
@@ -156,7 +156,7 @@ public class MyApplication extends Application {
                 arrayOfMelodyNames[i] = melodyResources[i];
                 AssetFileDescriptor afd = getAssets().openFd(arrayOfMelodyResources[i]);
 
-                if(i < brojac) {
+                if(i < unlockedMelodiesCount) {
                     arrayOfRingtoneState[i] = 1;//mark unlocked (LIST STATE)
                     // The size is whole KiB by integer division, so 50,000 bytes shows as "48".
                     listOfRingtones.add(new RingtoneItem(arrayOfMelodyNames[i], String.valueOf(afd.getLength() / 1024), arrayOfMelodyResources[i], RingtoneItem.State.UNLOCKED));

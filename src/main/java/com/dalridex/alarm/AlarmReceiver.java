@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The same default that getMelodiesFromAssets reads when nothing is stored yet.
-        int unlocked = MyApplication.prefs.getInt("Brojac", MyApplication.MELODIES_COUNT - MyApplication.FIRST_LOCKED_INDEX);
+        int unlocked = MyApplication.prefs.getInt("Brojac", MyApplication.MELODIES_COUNT - MyApplication.LOCKED_MELODIES_COUNT);
         unlocked = Math.min(unlocked + 1, MyApplication.MELODIES_COUNT);
         MyApplication.editor.putInt("Brojac", unlocked).apply();
 
