@@ -25,7 +25,7 @@ class AgePickerActivity : Activity() {
         setContentView(R.layout.activity_age_picker)
         // The age is asked only once. When "userAge" is already stored, this screen goes straight
         // to HomeActivity.
-        if (!getSharedPreferences("bb7_ringtones", MODE_PRIVATE).contains("userAge")) {
+        if (!getSharedPreferences(MyApplication.SHARED_PREF_NAME, MODE_PRIVATE).contains("userAge")) {
 
             // Both arrays must stay parallel and have 8 entries to match minValue/maxValue. Index
             // 3 is the "- -" placeholder, mapped to 0.
@@ -60,7 +60,7 @@ class AgePickerActivity : Activity() {
                         start()
                     }
                 } else {
-                    this.getSharedPreferences("bb7_ringtones", MODE_PRIVATE)
+                    this.getSharedPreferences(MyApplication.SHARED_PREF_NAME, MODE_PRIVATE)
                         .edit()
                         .putInt("userAge", userAge)
                         .apply()

@@ -540,8 +540,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         String ringtoneName = ringtoneNameWithExtension.substring(0, ringtoneNameWithExtension.length() - 4);
 
         // Types 0 to 2 map to a system default sound. Type 3 (CONTACT) opens the contact picker,
-        // whose result arrives in onActivityResult under 73729.
-        if (ringtoneType >= 0 && ringtoneType <= 2) {
+        // whose result arrives in onActivityResult under CONTACT_CHOOSER_ACTIVITY_CODE.
+        if (ringtoneType >= RingtoneType.RINGTONE.getValue() && ringtoneType <= RingtoneType.ALARM.getValue()) {
             String message;
             int objectType = 0;
             Uri newUri = createRingtoneUri(ringtoneName);
@@ -578,7 +578,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         } else if (ringtoneType == RingtoneType.CONTACT.getValue()) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-            startActivityForResult(intent, 73729);
+            startActivityForResult(intent, MyApplication.CONTACT_CHOOSER_ACTIVITY_CODE);
         }
 
     }
@@ -639,7 +639,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 73729:
+            case MyApplication.CONTACT_CHOOSER_ACTIVITY_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         // The last path segment of the picked contact URI is its id, which
