@@ -34,7 +34,7 @@ class AgePickerActivity : Activity() {
             val btnIAgree: TextView? = findViewById<TextView>(R.id.btnIAgree)
 
 
-            val picker = findViewById<View>(R.id.agePicker) as NumberPicker
+            val picker = findViewById<NumberPicker>(R.id.agePicker)
             picker.minValue = 1
             picker.maxValue = 8
             picker.displayedValues = ageRages

@@ -80,8 +80,7 @@ public class HomeActivity extends Activity implements
         // resource acts as an on/off switch, and only "ON" shows a banner.
         MyApplication.initAdMobBanner(HomeActivity.this, rlAdViewHolder, getString(R.string.adMob_banner_main_activity));
 
-        boolean nativesRingtones = getResources().getBoolean(R.bool.nativesRingtones);
-        if(nativesRingtones)
+        if(getResources().getBoolean(R.bool.nativesRingtones))
             initNativeAd();
     }
 

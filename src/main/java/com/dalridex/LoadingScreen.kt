@@ -96,9 +96,9 @@ class LoadingScreen(val activity: Activity, private val layoutId: Int, var loadi
             if (dotToShow >= 0) {
               var i = 0
                 while (true) {
-                    if (!((llLoadingBarContainer.getChildAt(i) as ImageView).tag as Boolean)) {
+                    if (!(llLoadingBarContainer.getChildAt(i).tag as Boolean)) {
                         (llLoadingBarContainer.getChildAt(i) as ImageView).setImageResource(R.drawable.loader_8_full)
-                        (llLoadingBarContainer.getChildAt(i) as ImageView).tag = true;
+                        llLoadingBarContainer.getChildAt(i).tag = true;
                         currentActiveDots++
                     }
                     if (i == dotToShow) {

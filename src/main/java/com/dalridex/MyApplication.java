@@ -130,9 +130,6 @@ public class MyApplication extends Application {
     public static Integer[] arrayOfRingtoneState;
 
     public void getMelodiesFromAssets(Context context, String assetFOlder) {
-        if(listOfRingtones != null) {
-            listOfRingtones = null;
-        }
         listOfRingtones = new ArrayList<>();
 
         // An IOException on any file ends the loop, and listOfRingtones keeps only the entries
@@ -205,8 +202,7 @@ public class MyApplication extends Application {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales by densityDpi / 160. At 480 dpi, 10 dp gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static void setUserAge(Context context, int userAge){

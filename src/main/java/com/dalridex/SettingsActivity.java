@@ -128,7 +128,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         // Small screens get shorter option rows, applied once after the first layout pass.
         if (MyApplication.screenHeight <= 800) {
-            final RelativeLayout rlAdViewHolder = findViewById(R.id.rlAdViewHolder);
             rlAdViewHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -282,9 +281,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         View adView = inflater.inflate(R.layout.native_ad_item_admob, null);
 
-        NativeAdView nv = (NativeAdView) adView.findViewById(R.id.nativeContainer);
+        NativeAdView nv = adView.findViewById(R.id.nativeContainer);
 
-        ProgressBar pb = (ProgressBar) adView.findViewById(R.id.progressBarP);
+        ProgressBar pb = adView.findViewById(R.id.progressBarP);
         pb.setVisibility(View.VISIBLE);
         nv.setVisibility(View.INVISIBLE);
 
