@@ -30,14 +30,14 @@ class AgePickerActivity : Activity() {
             // Both arrays must stay parallel and have 8 entries to match minValue/maxValue. Index
             // 3 is the "- -" placeholder, mapped to 0.
             val ages = arrayOf(1, 9, 13, 0, 18, 26, 41, 65)
-            val ageRages = arrayOf("1-8", "9-12", "13-17", "- -", "18-25", "26-40", "41-64", "65+")
+            val ageRanges = arrayOf("1-8", "9-12", "13-17", "- -", "18-25", "26-40", "41-64", "65+")
             val btnIAgree: TextView? = findViewById<TextView>(R.id.btnIAgree)
 
 
             val picker = findViewById<NumberPicker>(R.id.agePicker)
             picker.minValue = 1
             picker.maxValue = 8
-            picker.displayedValues = ageRages
+            picker.displayedValues = ageRanges
             // The picker starts on the "- -" placeholder, so the user must move it.
             picker.value = 4
 

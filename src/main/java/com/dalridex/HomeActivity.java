@@ -62,7 +62,7 @@ public class HomeActivity extends Activity implements
     AudioManager audioManager = null;
     boolean isPlayerPaused = false;
     boolean isInActivity;
-    private LoadingScreen mLoadingScreen1View;
+    private LoadingScreen mLoadingScreen;
     SharedPreferences mSharedPreferences;
     SharedPreferences.Editor editor;
     InterstitialAd interstitialAd;
@@ -115,8 +115,8 @@ public class HomeActivity extends Activity implements
             placeForLoadingScreenView.removeAllViews();
             init(userAge);
 
-            mLoadingScreen1View = new LoadingScreen(HomeActivity.this, R.layout.loading_8, placeForLoadingScreenView);
-            mLoadingScreen1View.startLoadingScreen();
+            mLoadingScreen = new LoadingScreen(HomeActivity.this, R.layout.loading_8, placeForLoadingScreenView);
+            mLoadingScreen.startLoadingScreen();
 
             progressBar.setVisibility(View.GONE);
             return null;
@@ -125,9 +125,9 @@ public class HomeActivity extends Activity implements
 
     @Override
     public void onBackPressed() {
-        // mLoadingScreen1View stays null until the consent callback has run.
-        if (mLoadingScreen1View != null)
-            mLoadingScreen1View.stopLoadingScreenTimer();
+        // mLoadingScreen stays null until the consent callback has run.
+        if (mLoadingScreen != null)
+            mLoadingScreen.stopLoadingScreenTimer();
         super.onBackPressed();
     }
 
@@ -267,8 +267,8 @@ public class HomeActivity extends Activity implements
 
     @Override
     public void onStop() {
-        if (mLoadingScreen1View != null)
-            mLoadingScreen1View.removeLoadingScreen();
+        if (mLoadingScreen != null)
+            mLoadingScreen.removeLoadingScreen();
         super.onStop();
         // The player is released and its static field set to null only when the activity is
         // finishing. Otherwise playback is paused and flagged so onResume can restart it.

@@ -62,7 +62,7 @@ class LoadingScreen(val activity: Activity, private val layoutId: Int, var loadi
         loadingScreenTimer = object : CountDownTimer(duration.toLong(), interval.toLong()) {
             override fun onFinish() {
                 if (MyApplication.appOpenManager.isAdAvailable()) {
-                    showInterstitialAd()
+                    showAppOpenAd()
                 } else {
                     removeLoadingScreen()
                 }
@@ -121,7 +121,7 @@ class LoadingScreen(val activity: Activity, private val layoutId: Int, var loadi
         showLoadingScreen(activity.resources.getInteger(R.integer.showInterstitialAfter), 10)
     }
 
-    private fun showInterstitialAd() {
+    private fun showAppOpenAd() {
         if (MyApplication.appOpenManager.isAdAvailable()) {
             MyApplication.appOpenManager.showAdIfAvailable(object : AppOpenManager.AppOpenInterface {
                 override fun appOpenDismissed() {

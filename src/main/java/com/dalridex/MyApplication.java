@@ -129,13 +129,13 @@ public class MyApplication extends Application {
     public static String[] arrayOfMelodyResources;
     public static Integer[] arrayOfRingtoneState;
 
-    public void getMelodiesFromAssets(Context context, String assetFOlder) {
+    public void getMelodiesFromAssets(Context context, String assetFolder) {
         listOfRingtones = new ArrayList<>();
 
         // An IOException on any file ends the loop, and listOfRingtones keeps only the entries
         // built before it.
         try {
-            String[] melodyResources = context.getAssets().list(assetFOlder);
+            String[] melodyResources = context.getAssets().list(assetFolder);
             // Replaces the default of 30 with the actual number of files in the asset folder.
             MELODIES_COUNT = melodyResources.length;
 
@@ -149,7 +149,7 @@ public class MyApplication extends Application {
             arrayOfMelodyResources = new String[melodyResources.length];//init array of melody resources
 
             for (int i = 0; i < melodyResources.length; i++) {
-                arrayOfMelodyResources[i] = assetFOlder + "/" + melodyResources[i];
+                arrayOfMelodyResources[i] = assetFolder + "/" + melodyResources[i];
                 arrayOfMelodyNames[i] = melodyResources[i];
                 AssetFileDescriptor afd = getAssets().openFd(arrayOfMelodyResources[i]);
 

@@ -384,13 +384,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.rlShareApp:
-                Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String shareUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                intent2.putExtra(Intent.EXTRA_TEXT, shareUrl);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
                 // If the chooser cannot be started, only a toast is shown.
                 try {
-                    startActivity(Intent.createChooser(intent2, getString(R.string.share_txt)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.share_txt)));
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.share_error), Toast.LENGTH_SHORT).show();
                 }

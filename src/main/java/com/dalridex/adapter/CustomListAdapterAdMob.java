@@ -29,7 +29,7 @@ public class CustomListAdapterAdMob extends AdapterWithAdMobNative {
 
     private IRingtoneStoppedCallback ringtoneStoppedCallback;
 
-    /** The RecyclerView and the last flag are part of the caller's signature; no job uses them. */
+    /** The RecyclerView and the last flag are part of the caller's signature; nothing here uses them. */
     public CustomListAdapterAdMob(Activity activity, RecyclerView recyclerView, ArrayList<Object> items,
                                   NativeAdSettings nativeAdSettings, boolean flag) {
         super(activity, items, nativeAdSettings);
