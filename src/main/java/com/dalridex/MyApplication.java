@@ -124,7 +124,7 @@ public class MyApplication extends Application {
         }
     }
 
-    static int unlockedMelodiesCount = 0; //number of unlocked ringtones at the start of the list
+    public static int unlockedMelodiesCount = 0; //number of unlocked ringtones at the start of the list
     public static String[] arrayOfMelodyNames;
     public static String[] arrayOfMelodyResources;
     public static Integer[] arrayOfRingtoneState;

@@ -15,9 +15,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The same default that getMelodiesFromAssets reads when nothing is stored yet.
-        int unlocked = MyApplication.prefs.getInt("Brojac", MyApplication.MELODIES_COUNT - MyApplication.LOCKED_MELODIES_COUNT);
-        unlocked = Math.min(unlocked + 1, MyApplication.MELODIES_COUNT);
+        // getMelodiesFromAssets has already read the stored count, or its default, at start and
+        // after each firing.
+        int unlocked = Math.min(MyApplication.unlockedMelodiesCount + 1, MyApplication.MELODIES_COUNT);
         MyApplication.editor.putInt("Brojac", unlocked).apply();
 
         ((MyApplication) context.getApplicationContext()).getMelodiesFromAssets(context, "ringtones");
